@@ -48,7 +48,7 @@ public class A20120302PikaActivity extends Activity {
 		button.setWidth(display.getWidth() / 2);
 		button.setTextSize(0, display.getWidth() / 7);
 
-		// Swipe right across the screen middle turns the light off, swipe left turns it on
+		// Swipe right across the screen middle turns the light on, swipe left turns it off
 		button.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override

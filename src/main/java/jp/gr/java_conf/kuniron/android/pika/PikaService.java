@@ -46,7 +46,7 @@ public class PikaService extends Service {
 		Log.d("cParam", String.valueOf(cParam));
 
 		if (remoteViews == null) {
-			remoteViews = new RemoteViews(getPackageName(), R.layout.widget);
+			remoteViews = PikaWidget.remoteViews(this);
 		}
 
 		// Opening fails while another app holds the camera. camera then stays null and both light

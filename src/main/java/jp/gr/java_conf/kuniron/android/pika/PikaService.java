@@ -35,6 +35,10 @@ public class PikaService extends Service {
 	public void onStart(Intent intent, int startID) {
 
 		super.onStart(intent, startID);
+		// A restart after the process was killed brings no intent, and so no request.
+		if (intent == null) {
+			return;
+		}
 		// Starts without FromActivity, such as from the widget, keep the previous isOn and so
 		// toggle.
 		if (intent.getBooleanExtra("FromActivity", false)) {
@@ -83,13 +87,14 @@ public class PikaService extends Service {
 		if (isUse && camera != null) {
 			if (!isOn) {
 
-				// If setting torch mode throws, ON mode is used instead.
+				// If the camera rejects torch mode, ON mode is used instead.
 				try{
 					cParam.setFlashMode(Parameters.FLASH_MODE_TORCH);
+					camera.setParameters(cParam);
 				} catch (RuntimeException e) {
 					cParam.setFlashMode(Parameters.FLASH_MODE_ON);
+					camera.setParameters(cParam);
 				}
-				camera.setParameters(cParam);
 				camera.startPreview();
 
 				remoteViews.setImageViewResource(R.id.imageButton1, R.drawable.ic_pika1);

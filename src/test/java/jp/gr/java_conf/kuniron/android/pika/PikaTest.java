@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +158,34 @@ public class PikaTest {
 		PikaService s = deliver();
 		assertEquals("この機種では使えません。", ShadowToast.getTextOfLatestToast());
 		assertNull(s.camera);
+	}
+
+	@Test
+	public void aRestartWithNoIntentLeavesTheLightAlone() {
+		PikaService s = Robolectric.buildService(PikaService.class).create().get();
+		s.onStartCommand(null, 0, 1);
+		assertNull(s.camera);
+	}
+
+	/** A camera that, like a phone's, rejects a flash mode that it doesn't list. */
+	@Implements(Camera.class)
+	public static class ShadowStrictCamera extends ShadowCamera {
+		@Implementation
+		@Override
+		protected void setParameters(Camera.Parameters parameters) {
+			if (!parameters.getSupportedFlashModes().contains(parameters.getFlashMode())) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(parameters);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowStrictCamera.class)
+	public void aCameraWithoutTorchLightsInOnMode() {
+		A20120302PikaActivity activity = Robolectric.setupActivity(A20120302PikaActivity.class);
+		swipe(activity, 10, activity.display.getWidth() / 2 + 10);
+		assertEquals(Camera.Parameters.FLASH_MODE_ON, deliver().camera.getParameters().getFlashMode());
 	}
 
 	@Implements(Camera.class)

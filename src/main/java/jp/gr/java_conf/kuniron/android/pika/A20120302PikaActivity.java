@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -43,10 +44,10 @@ public class A20120302PikaActivity extends Activity {
 		linearLayout = (LinearLayout)findViewById(R.id.linearLayout1);
 
 		button = (Button)findViewById(R.id.button1);
-		// Button is half the display wide, with text size in pixels (unit 0). A 480 px display
+		// Button is half the display wide, with text size in pixels. A 480 px display
 		// gives a 240 px button with 68 px text.
 		button.setWidth(display.getWidth() / 2);
-		button.setTextSize(0, display.getWidth() / 7);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, display.getWidth() / 7);
 
 		// Swipe right across the screen middle turns the light on, swipe left turns it off
 		button.setOnTouchListener(new View.OnTouchListener() {
